@@ -75,7 +75,7 @@ public class Wallpaper2 extends WallpaperService {
 					
 					if(direccion){
 						y=0-bola.getHeight();     //fuera de la pantalla
-						x=mRnd.nextInt(height);   //al azar a lo largo del eje x
+						x=mRnd.nextInt(width*2);   //al azar a lo largo del eje x
 						if(movaleatorio){
 						    movRandom();          //movimiento aleatorio de la bola
 						}else{
