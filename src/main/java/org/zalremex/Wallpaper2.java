@@ -488,6 +488,7 @@ public class Wallpaper2 extends WallpaperService {
 	
 			super.onDestroy();
 			mHandler.removeCallbacks(mAndroid);
+			mPrefs.unregisterOnSharedPreferenceChangeListener(this);
 		}
 		
 		
@@ -556,11 +557,10 @@ public class Wallpaper2 extends WallpaperService {
 			if (isPreview()) {
 				offsetX = 0;
 			} else {
-        		// In launcher mode the background shifts left by the page fraction times one
-        		// screen width, scaled by factorDesplazamiento. Example: xOffset 0.5, xStep 0.25,
-        		// width 480 and factor 1.0 give (0.5/0.25)*-(120) = -240. An xStep of 0 divides by
-        		// zero and gives a NaN or infinite offset.
-        		offsetX = (xOffset / xStep * -(width*xStep)) * factorDesplazamiento;
+        		// In launcher mode the background shifts left by the offset times one screen
+        		// width, scaled by factorDesplazamiento. Example: xOffset 0.5, width 480 and
+        		// factor 1.0 give 0.5*-(480) = -240, whatever xStep is, 0 for a single page too.
+        		offsetX = (xOffset * -width) * factorDesplazamiento;
             }
 			drawFrame();
 		}

@@ -159,6 +159,8 @@ public class Wallpaper2Test {
 		Wallpaper2.AndroidEngine engine = start(engine(), false);
 		engine.onOffsetsChanged(0.5f, 0, 0.25f, 0, 0, 0);
 		assertShift(engine, -240);
+		engine.onOffsetsChanged(0, 0, 0, 0, 0, 0);
+		assertShift(engine, 0);
 		surface.bitmap.eraseColor(0);
 		engine.onOffsetsChanged(1, 0, 0.25f, 0, 0, 0);
 		assertEquals(0, share(surface.bitmap, 0), 0);
