@@ -120,8 +120,7 @@ public class Wallpaper2 extends WallpaperService {
    
    	public float Seno(float x){            // desplazamiento senoidal de amplitud 40
    		// The period is 2π*32, about 201 px, and the value stays in the range -40..40.
-   		double y=40.0*Math.sin(x/32.0);
-   		return (float)y;
+   		return (float)(40.0*Math.sin(x/32.0));
    	} 
     
    	public void haciaDerecha(){  // mueve la bola a la derecha lineal
