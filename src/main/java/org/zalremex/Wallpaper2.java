@@ -346,7 +346,7 @@ public class Wallpaper2 extends WallpaperService {
 		     
 		     //Compensacion de desplazamientos de pantalla segun la version
 			 //del API
-		     if(Build.VERSION.SDK_INT>11){
+		     if(Build.VERSION.SDK_INT>Build.VERSION_CODES.HONEYCOMB){
 	            // Newer API levels get a smaller scroll compensation.
 	            compensacionDesplazamiento=0.2f;	
 	            
