@@ -327,7 +327,7 @@ public class Wallpaper2 extends WallpaperService {
     	private String dir;
     	private String move;
     	
-    	private  final Runnable mAndroid = new Runnable() {
+    	private  final Runnable mDrawFrame = new Runnable() {
 			
     		public void run() {
                  drawFrame(); 
@@ -486,7 +486,7 @@ public class Wallpaper2 extends WallpaperService {
 		public void onDestroy() {
 	
 			super.onDestroy();
-			mHandler.removeCallbacks(mAndroid);
+			mHandler.removeCallbacks(mDrawFrame);
 			mPrefs.unregisterOnSharedPreferenceChangeListener(this);
 		}
 		
@@ -497,7 +497,7 @@ public class Wallpaper2 extends WallpaperService {
 			if (isVisible) {
 				drawFrame();
 			} else {		
-				mHandler.removeCallbacks(mAndroid);
+				mHandler.removeCallbacks(mDrawFrame);
 			}
 		}
 		
@@ -534,7 +534,7 @@ public class Wallpaper2 extends WallpaperService {
 			
 			super.onSurfaceDestroyed(holder);
 			isVisible = false;
-			mHandler.removeCallbacks(mAndroid);
+			mHandler.removeCallbacks(mDrawFrame);
 			
 		}
 		
@@ -585,10 +585,10 @@ public class Wallpaper2 extends WallpaperService {
 			}
 			// Any pending frame is cleared first, so only one frame callback is queued at a time.
 			// Redrawing from visibility, offset and surface events does not pile up loops.
-			mHandler.removeCallbacks(mAndroid);
+			mHandler.removeCallbacks(mDrawFrame);
 			if (isVisible) {
 				 // Redraws every 40 ms, about 25 frames per second, and only while visible.
-				 mHandler.postDelayed(mAndroid,40);
+				 mHandler.postDelayed(mDrawFrame,40);
 			}
 		}
 		
